@@ -1,0 +1,8 @@
+package com.elravo.giservices.utils;
+
+public enum AdsOrientation {
+    All,
+    Landscape,
+    Portrait,
+    Rotate
+}
