@@ -112,7 +112,7 @@ public class LevelData implements Serializable {
         this.newFlag = isNew;
         if (isNew) {
             this.timestamp = DeviceUtils.getCurrentUnixTime();
-            this.sessionId = SDKClient.getInstance().getUsersStorages().getActiveUserStorage().getSessionId();
+            this.sessionId = SDKClient.getInstance().getUsersStorages().getActiveUser().getSessionId();
         }
     }
 

@@ -25,7 +25,7 @@ public final class RealPaymentMetric extends AggregatedMetric<RealPaymentMetric>
         RealPaymentData rpd = new RealPaymentData(paymentId, inAppPrice, inAppCurrencyISOCode);
         // The session id is attached at creation, so each record keeps its own session even after
         // it is merged into another metric.
-        rpd.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getActiveUserStorage().getSessionId());
+        rpd.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getActiveUser().getSessionId());
         paymentsByName = new HashMap<String, CopyOnWriteArrayList<RealPaymentData>>();
         // A new metric always holds one name with one record. More records arrive only through
         // addEntry.

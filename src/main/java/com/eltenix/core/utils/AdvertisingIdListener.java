@@ -1,0 +1,8 @@
+package com.eltenix.core.utils;
+
+/**
+ * Receives the advertising id once DeviceUtils.requestAdvertisingId has it.
+ */
+public interface AdvertisingIdListener {
+    void onAdvertisingId(String advertisingId, boolean isLimitAdTrackingEnabled);
+}

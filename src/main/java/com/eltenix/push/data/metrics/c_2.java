@@ -1,0 +1,15 @@
+package com.eltenix.push.data.metrics;
+
+import com.eltenix.core.data.metrics.Metric;
+
+/**
+ * "pt" metric: the push token.
+ */
+public final class c_2 extends Metric {
+    public static final long serialVersionUID = 1L;
+
+    public c_2(String token) {
+        super("Push Token", "pt");
+        addParameter("token", token);
+    }
+}
