@@ -98,6 +98,7 @@ public class GIServices
         AdsSettings.MOPUB_BID_URL = new StringBuilder(AdsSettings.BASE_URL).append("external?provider=mopub&store=gp&key=YOUR_API_KEY&").toString();
         AdsSettings.GI_SETTINGS_URL = new StringBuilder(AdsSettings.BASE_URL).append("config?key=YOUR_API_KEY&").toString();
         AdsSettings.CONVERSION_URL = new StringBuilder(AdsSettings.BASE_URL).append("conversion?key=YOUR_API_KEY&").toString();
+        AdsSettings.ADVID_URL = new StringBuilder(AdsSettings.BASE_URL).append("advid?key=YOUR_API_KEY&").toString();
         AdsSettings.CONFIRM_URL = new StringBuilder(AdsSettings.BASE_URL).append("impression?key=YOUR_API_KEY&").toString();
         AdsSettings.BONUS_URL = new StringBuilder(AdsSettings.BASE_URL).append("bonus?key=YOUR_API_KEY&").toString();
     }
@@ -202,9 +203,9 @@ public class GIServices
             GILogger.d("GISERVICES already inited");
             throw sneakyThrow(new Exception("Already inited"));
         }
-        user = new User(this);
 
         context = app.getApplicationContext();
+        user = new User(this);
         delayedEvents = new LinkedList<AdsEvent>();
 
 
@@ -745,6 +746,11 @@ public class GIServices
     public void OnIntegrationActive(String key, JSONObject jsonObject) {
         for(GIService sv : GetServices())
             sv.OnIntegrationActive(key, jsonObject);
+    }
+
+    public void OnUserUpdated() {
+        for(GIService sv : GetServices())
+            sv.OnUserUpdated();
     }
 
     public void OnIncomingBonus(String aUID, String aBonusInfo) {

@@ -121,6 +121,10 @@ public class User {
 		return serverOrganic;
 	}
 	
+	public String GetUserID() {
+		return userId;
+	}
+	
 	public void SetUserID(String id) {
 		userId = id;
 		SetCustomProperty(PROPERTY_USER_ID, id);

@@ -109,6 +109,12 @@ public class GIDownloadQueue implements Runnable {
             Download(item);
         }
 
+        // Back to NONE, and on to an item queued meanwhile
+        state = DownloadState.NONE;
+        if (items.size() > 0) {
+            CheckDownload();
+        }
+
         GILogger.d("Download queue thread finished");
     }
 }
