@@ -10,6 +10,7 @@ import androidx.annotation.Keep;
 
 import com.elravo.dragoneternityandroid.DLog;
 import com.elravo.dragoneternityandroid.DrakoActivity;
+import com.elravo.dragoneternityandroid.DrakoPlatforms;
 import com.elravo.dragoneternityandroid.util.GILicenseChecker;
 
 import java.io.File;
@@ -262,7 +263,7 @@ public class MarketingRoutines
             result.put("processorCount",         getNumCores());
             result.put("processorType",          getProcessorType());
             result.put("systemMemorySize",       getSystemMemorySize());
-            result.put("googleAdvertisingId",    MarketingSDKHelper.getGoogleAdvertisingId());
+            result.put("googleAdvertisingId",    DrakoPlatforms.getGoogleAdvertisingId());
             result.put("googleAndroidId",        getGoogleAndroidId());
             // The Appsflyer routine shown always returns an empty string here.
             result.put("appsflyerDeviceId",      AppsflyerRoutines.getDeviceUID());
