@@ -3,9 +3,10 @@ package com.elravo.dragoneternityandroid;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.elravo.dragoneternityandroid.marketing.MarketingRoutines;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,6 @@ public class InstallReferrerReceiverTest {
                 .putExtra("referrer", "utm_source=ads&utm_campaign=dragons"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("utm_source=ads&utm_campaign=dragons",
-                activity.getPreferences(Context.MODE_PRIVATE).getString("InstallReferrer", ""));
+        assertEquals("utm_source=ads&utm_campaign=dragons", MarketingRoutines.getInstallReferrer());
     }
 }
