@@ -14,10 +14,6 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
     public static int sImeOptions = 0;
     public static int sInputType = 0;
 
-    public Cocos2dxGLSurfaceView(Context context) {
-        super(context);
-    }
-
     public Cocos2dxGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
