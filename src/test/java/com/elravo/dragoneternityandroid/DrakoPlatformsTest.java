@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -21,7 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrakoPlatformsTest {
@@ -80,6 +87,29 @@ public class DrakoPlatformsTest {
         DrakoPlatforms.setAndroidInGameWebViewCookie("https://game.example", "session", "abc");
         assertTrue(CookieManager.getInstance().getCookie("https://game.example").contains("session=abc"));
         assertTrue(DrakoPlatforms.checkResume());
+    }
+
+    @Test
+    public void advertisingIdLookupEndsQuietlyWhereGooglePlayIsInstalled() throws Exception {
+        for (String name : new String[] {"com.android.vending", "com.google.android.gms"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        start();
+        // the lookup runs on a plain thread that onCreate starts; the others end soon too
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(5000);
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(Collections.emptyList(), uncaught);
+        assertEquals("", DrakoPlatforms.getGoogleAdvertisingId());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class VideoHelperTest {
         DrakoPlatforms.stopLogo();
         assertGameViewBack(activity);
 
-        playIntro();
+        activity = playIntro();
         MyVideoView video = (MyVideoView) activity.findViewById(R.id.videoView);
         shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
         assertGameViewBack(activity);

@@ -37,10 +37,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +108,7 @@ public class GIServicesTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 
-        await(gi::IsInited);
+        await(() -> gi.IsInited() && gi.delayedEvents.isEmpty());
         List<String> events = FirebaseAnalytics.getInstance(activity).events();
         assertEquals(Collections.singletonList("g_game_started{}"), events.subList(logged, events.size()));
         assertTrue(gi.delayedEvents.isEmpty());
@@ -177,18 +182,20 @@ public class GIServicesTest {
         activity = start(server);
         server.setFile("a", "first".getBytes());
         server.setFile("b", "second".getBytes());
-        Map<String, String> results = new ConcurrentHashMap<String, String>();
-        for (String name : new String[] {"a", "b", "none"}) {
+        BlockingQueue<String> results = new LinkedBlockingQueue<String>();
+        // each file is queued as soon as the one before ends, while that worker is still winding up
+        List<String> names = new ArrayList<String>(Collections.nCopies(1000, "none"));
+        names.addAll(Arrays.asList("a", "b"));
+        for (String name : names) {
             File file = new File(activity.getFilesDir(), name);
             GIServices.instance.GetDownloadQueue().AddItemToDownload(server.url() + "files/" + name, file.getPath(), new GIDownloadQueueListener() {
-                public void ItemDownloaded() { results.put(name, "ok"); }
-                public void ItemFailed(String error) { results.put(name, "failed"); }
+                public void ItemDownloaded() { results.add(name + " ok"); }
+                public void ItemFailed(String error) { results.add(name + " failed"); }
             });
-            await(() -> results.containsKey(name));
+            assertEquals(name + (name.equals("none") ? " failed" : " ok"), results.poll(5, TimeUnit.SECONDS));
         }
         assertEquals("first", new String(Files.readAllBytes(new File(activity.getFilesDir(), "a").toPath())));
         assertEquals("second", new String(Files.readAllBytes(new File(activity.getFilesDir(), "b").toPath())));
-        assertEquals("failed", results.get("none"));
         assertFalse(new File(activity.getFilesDir(), "none").exists());
     }
 

@@ -124,6 +124,9 @@ public class Stats {
 
     public void OnPause() {
         GILogger.d("Stats paused");
+        for (StatsSender sender : GetSenders()) {
+            sender.Flush();
+        }
     }
 
     public void RecordEventPurchase(String product, String price, String currencyCode, String receipt) {

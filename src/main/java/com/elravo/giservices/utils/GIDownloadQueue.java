@@ -43,10 +43,10 @@ public class GIDownloadQueue implements Runnable {
     public void CheckDownload() {
         synchronized (state) {
             if (state == DownloadState.NONE) {
+                state = DownloadState.RUNNING;
+
                 worker = new Thread(this);
                 worker.start();
-
-                state = DownloadState.RUNNING;
             }
         }
     }

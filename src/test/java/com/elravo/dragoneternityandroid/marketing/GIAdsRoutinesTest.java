@@ -1,6 +1,10 @@
 package com.elravo.dragoneternityandroid.marketing;
 
 import static org.junit.Assert.assertEquals;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elravo.dragoneternityandroid.DrakoActivity;
 import com.elravo.dragoneternityandroid.DrakoApplication;
@@ -8,6 +12,7 @@ import com.elravo.giservices.GIServices;
 import com.elravo.giservices.GIServicesTest;
 import com.elravo.giservices.stats.AWSSender;
 import com.elravo.giservices.stats.Stats;
+import com.elravo.giservices.stats.StatsSender;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import giserver.GIServer;
@@ -30,7 +35,8 @@ public class GIAdsRoutinesTest {
                 + "\"aws\":{\"app\":\"pinpoint-app\",\"key\":\"us-east-1:00000000-0000-0000-0000-000000000000\"}},"
                 + "\"firebase\":{\"events\":[\"g_level_up\",\"g_purchase\",\"g_no_resource\"]}}");
         DrakoActivity activity = GIServicesTest.start(server);
-        GIServicesTest.await(GIServices.instance::IsInited);
+        GIServices gi = GIServices.instance;
+        GIServicesTest.await(() -> gi.IsInited() && gi.delayedEvents.isEmpty());
         FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(activity);
         int logged = firebase.events().size();
 
@@ -55,10 +61,15 @@ public class GIAdsRoutinesTest {
         assertEquals("u7", firebase.userId());
 
         List<String> recorded = new ArrayList<String>();
-        for (JSONObject event : ((AWSSender) GIServices.instance.GetStats().GetSender(Stats.SENDER_AWS)).client.getAllEvents()) {
+        for (JSONObject event : ((AWSSender) gi.GetStats().GetSender(Stats.SENDER_AWS)).client.getAllEvents()) {
             recorded.add(event.getString("event_type"));
         }
         assertEquals(Arrays.asList("g_game_started", "g_level_up", "g_purchase", "g_tutorial_start", "g_tutorial_finish", "g_intro",
                 "g_bank_window", "g_db_profile_created", "g_no_resource", "g_start_loading", "g_finish_loading"), recorded);
+
+        StatsSender added = mock(StatsSender.class);
+        gi.GetStats().WithSender(added);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        verify(added).Flush();
     }
 }
