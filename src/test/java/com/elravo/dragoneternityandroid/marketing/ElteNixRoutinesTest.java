@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elravo.dragoneternityandroid.DrakoActivity;
+import com.eltenix.core.data.metrics.aggregated.realpayment.RealPaymentMetric;
 import com.eltenix.core.logic.SDKClient;
 import com.eltenix.core.logic.UserStorage;
 
@@ -64,6 +65,13 @@ public class ElteNixRoutinesTest {
         assertEquals(user().getSessionId(), three.getLong("sessionId"));
         assertEquals(-2, three.getJSONObject("events").getJSONArray("tr").getJSONObject(0).getInt("step"));
         event(three.getJSONObject("events"), "tutorial_finish");
+    }
+
+    @Test
+    public void realPaymentMergeReportsSuccess() {
+        RealPaymentMetric metric = new RealPaymentMetric("Gems", "gems_1", 4.99f, "USD");
+        assertTrue(metric.addEntry(new RealPaymentMetric("Gems", "gems_2", 4.99f, "USD")));
+        assertEquals(2, metric.size());
     }
 
     @Test

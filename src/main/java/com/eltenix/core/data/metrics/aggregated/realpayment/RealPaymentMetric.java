@@ -95,6 +95,7 @@ public final class RealPaymentMetric extends AggregatedMetric<RealPaymentMetric>
                 }
                 paymentsByName.get(key).addAll(e.getValue());
             }
+            return true;
         }
         return false;
     }
