@@ -31,7 +31,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
  * metrics, keyboard, billing, video and network state.
  */
 public class DrakoPlatforms {
-	private static AdvertisingIdClient.Info adInfo;
+	private static volatile AdvertisingIdClient.Info adInfo;
 
 	public static boolean _checkResume = true;
 	
@@ -109,7 +109,8 @@ public class DrakoPlatforms {
 		CookieManager cookieManager = CookieManager.getInstance();
 		if (cookieManager != null)
 		{
-			cookieManager.setCookie(url, (name + "=" + value + "; domain=" + url));
+			String host = Uri.parse(url).getHost();
+			cookieManager.setCookie(url, (name + "=" + value + "; domain=" + (host != null ? host : url)));
 			CookieSyncManager.getInstance().sync();
 		}
 	}
@@ -126,10 +127,10 @@ public class DrakoPlatforms {
 			ClipData clip = clipboard.getPrimaryClip();
 			if( clip != null )
 			{
-				String clipboardText = (String)clip.getItemAt(0).getText();
+				CharSequence clipboardText = clip.getItemAt(0).getText();
 				if( clipboardText != null )
 				{
-					return clipboardText;
+					return clipboardText.toString();
 				}
 			}
 		}
@@ -238,7 +239,7 @@ public class DrakoPlatforms {
 					e.printStackTrace();
 				}
 			}
-		} ).run();
+		} ).start();
 	}
 
 	/**

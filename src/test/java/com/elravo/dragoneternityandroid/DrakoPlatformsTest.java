@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +16,10 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.text.SpannableString;
 import android.webkit.CookieManager;
+
+import com.elravo.giservices.GIServicesTest;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
@@ -44,13 +48,15 @@ public class DrakoPlatformsTest {
     }
 
     @Test
-    public void gameBridgeAnswersFromTheDeviceState() {
+    public void gameBridgeAnswersFromTheDeviceState() throws Exception {
         DrakoActivity activity = start();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.clearPrimaryClip();
         assertEquals("", DrakoPlatforms.getClipboardText());
         DrakoPlatforms.setClipboardText("invite-42");
         assertEquals("invite-42", DrakoPlatforms.getClipboardText());
+        clipboard.setPrimaryClip(ClipData.newPlainText("styled", new SpannableString("copied elsewhere")));
+        assertEquals("copied elsewhere", DrakoPlatforms.getClipboardText());
 
         assertEquals(Build.MANUFACTURER + ";" + Build.MODEL + ";" + Build.VERSION.RELEASE, DrakoPlatforms.getDeviceInfo());
         int launches = DrakoPlatforms.getLaunchesCount();
@@ -80,6 +86,7 @@ public class DrakoPlatformsTest {
         assertTrue(DrakoPlatforms.isWifiInternet());
 
         DrakoPlatforms.rateTheGame("market://details?id=com.elravo.dragoneternityandroid");
+        GIServicesTest.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.elravo.dragoneternityandroid", rate.getDataString());

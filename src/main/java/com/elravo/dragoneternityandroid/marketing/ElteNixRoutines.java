@@ -88,6 +88,7 @@ public class ElteNixRoutines
                                                                      parameters.putInteger(param2Name, param2Value);
                                                                      parameters.putString(param3Name,  param3Value);
                                                                      parameters.putString(param4Name,  param4Value);
+                                                                     parameters.putInteger(param5Name, param5Value);
 
                                              ElteNix.customEvent(eventName, parameters); }
 

@@ -90,6 +90,7 @@ public class FacebookRoutines
                                                           parameters.putInt(param2Name, param2Value);
                                                           parameters.putString(param3Name,  param3Value);
                                                           parameters.putString(param4Name,  param4Value);
+                                                          parameters.putInt(param5Name, param5Value);
 
                                              m_appEventsLogger.logEvent(eventName, parameters); }
 

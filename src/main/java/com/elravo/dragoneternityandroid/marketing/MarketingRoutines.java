@@ -141,7 +141,13 @@ public class MarketingRoutines
         try {
             // Using \Z as the delimiter makes next() return the whole file at once. An empty file
             // throws, and the result stays empty.
-            String cpuInfoLines = new Scanner(new File("/proc/cpuinfo")).useDelimiter("\\Z").next();
+            Scanner cpuInfo = new Scanner(new File("/proc/cpuinfo"));
+            String cpuInfoLines;
+            try {
+                cpuInfoLines = cpuInfo.useDelimiter("\\Z").next();
+            } finally {
+                cpuInfo.close();
+            }
 
             if(cpuInfoLines != null) {
                String modelName;

@@ -38,6 +38,7 @@ public class UnpackResources extends AsyncTask<Void,Integer,Long> {
 	static byte[] buffer;
 	private Handler m_Handler;
 	private Context m_Context;
+	private boolean m_copyFailed = false;
 
 	public UnpackResources(Context context, Handler handler) {
 		m_Handler = handler;
@@ -106,6 +107,12 @@ public class UnpackResources extends AsyncTask<Void,Integer,Long> {
 		catch(Exception e) {
 			DLog.e(e.getMessage());
 			e.printStackTrace();
+			m_copyFailed = true;
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException closeError) {
+			}
 		}
 
 	}
@@ -146,6 +153,7 @@ public class UnpackResources extends AsyncTask<Void,Integer,Long> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			m_copyFailed = true;
 		}
 	}
 
@@ -190,9 +198,9 @@ public class UnpackResources extends AsyncTask<Void,Integer,Long> {
 		if ( m_Handler != null) {
 			Message msg = m_Handler.obtainMessage();
 			Bundle b = new Bundle();
-			// Receivers check this boolean key in the message data. Nothing is sent when no
-			// handler was given.
-			b.putBoolean(MSG_UNPACKING_RESOURCES_FINISHED, true);
+			// Receivers check this boolean key in the message data: false when a file failed to
+			// copy. Nothing is sent when no handler was given.
+			b.putBoolean(MSG_UNPACKING_RESOURCES_FINISHED, !m_copyFailed);
 			msg.setData(b);
 			m_Handler.sendMessage(msg);
 		}

@@ -76,7 +76,7 @@ public class ElteNixRoutinesTest {
 
     @Test
     public void eventParamsStopAtTheLimit() throws Exception {
-        ElteNixRoutines.onAssetsDownloadFinish("dl_start", "a", "1", "b", 2, "c", "3", "d", "4", "e", 5);
+        ElteNixRoutines.onAssetsDownloadStart("dl_start", "a", "1", "b", 2, "c", "3", "d", "4", "e", 5);
         SDKClient.getInstance().getNetworkStorage().maxCustomEventParams = 3;
         ElteNixRoutines.onAssetsDownloadFinish("dl_finish", "a", "1", "b", 2, "c", "3", "d", "4", "e", 5);
 

@@ -49,6 +49,6 @@ public class FacebookRoutinesTest {
         assertEquals(4.99, events.get(1).getDouble("_valueToSum"), 0);
         assertEquals("USD", events.get(1).getString("fb_currency"));
         assertEquals("gems", events.get(1).getString("name"));
-        assertTrue(events.get(2).toString(), events.get(2).has("d"));
+        assertTrue(events.get(2).toString(), events.get(2).has("d") && events.get(2).has("e"));
     }
 }

@@ -2,6 +2,7 @@ package com.elravo.dragoneternityandroid.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,7 @@ public class UnpackResourcesTest {
         assertEquals("first", new String(Files.readAllBytes(new File(app.getFilesDir(), "a/one.txt").toPath()), "UTF-8"));
         assertEquals("second", new String(Files.readAllBytes(two.toPath()), "UTF-8"));
         assertEquals(1, messages.size());
-        assertTrue(messages.get(0).getData().getBoolean(UnpackResources.MSG_UNPACKING_RESOURCES_FINISHED));
+        // missing.txt is listed but not there
+        assertFalse(messages.get(0).getData().getBoolean(UnpackResources.MSG_UNPACKING_RESOURCES_FINISHED));
     }
 }
