@@ -630,7 +630,7 @@ public class GIServices
         long currentTimestamp = System.currentTimeMillis() / 1000;
         // False when the clock is at or before the stored install time, e.g. after the device
         // clock is moved back.
-        return currentTimestamp > installTimestamp && currentTimestamp - installTimestamp < aHours;
+        return currentTimestamp > installTimestamp && currentTimestamp - installTimestamp < aHours * 3600;
     }
 
 
@@ -947,8 +947,8 @@ public class GIServices
             listener.OnInstallConversionDataLoaded(conversion);
         }
 
-        GILogger.d(new StringBuilder().append("With WithConversion: ").append(conversion.size()).toString());
-        JSONObject json = new JSONObject(conversion);
+        GILogger.d(new StringBuilder().append("With WithConversion: ").append(conversionData.size()).toString());
+        JSONObject json = new JSONObject(conversionData);
         GILogger.d("JSON: " + json);
         String str = GIUtils.Encode(json.toString());
 

@@ -133,6 +133,8 @@ public class GIServicesTest {
         gi.WithConversion(conversion);
         await(() -> gi.GetSettingLong("conversion_hash", -1) != -1);
         gi.WithConversion(conversion);
+        gi.WithConversion(null);
+        assertEquals("", gi.campaign);
 
         gi.WithADVID("ad-1");
         Thread.sleep(200);
@@ -144,6 +146,14 @@ public class GIServicesTest {
         assertEquals(1, count("conversion"));
         assertEquals(1, count("advid"));
         assertTrue(server.requests().toString().contains("user_id=u1"));
+    }
+
+    @Test
+    public void installIsFreshForTheGivenHours() throws Exception {
+        start(server);
+        GIServices.instance.SetSetting("install_timestamp", System.currentTimeMillis() / 1000 - 3600);
+        assertTrue(GIServices.instance.IsFreshInstall(24));
+        assertFalse(GIServices.instance.IsFreshInstall(1));
     }
 
     @Test

@@ -54,17 +54,16 @@ public abstract class StatsSender {
         String bundledSettings = services.LoadFile("gigs/" + name + ".json");
 
         try {
-            JSONObject initialSettings = new JSONObject(bundledSettings);
-
             JSONObject serverSettings = services.GetSettings().GetSettingJSON(name);
 
-            JSONObject baseSettings = initialSettings;
+            JSONObject baseSettings = serverSettings;
 
             if(serverSettings != null) {
                 GILogger.d("Using for filter " + name + " server-side config");
-                baseSettings = serverSettings;
             } else {
                 GILogger.d("Using for filter " + name + " client-side config");
+                // The bundled file is read only when the server gives no config
+                baseSettings = new JSONObject(bundledSettings);
             }
 
             SetFilter(new StatsFilter(this, name, baseSettings));

@@ -78,11 +78,13 @@ public class GIDownloadQueue implements Runnable {
 
                 os.close();
             } catch (Throwable t) {
-                // Release the connection and the file before passing the error on
+                // Release the connection and the file, and drop the partial file, before passing
+                // the error on
                 conn.disconnect();
                 if (os != null) {
                     os.close();
                 }
+                new File(item.filePath + ".tmp").delete();
                 throw t;
             }
 
