@@ -75,16 +75,15 @@ public class NotificationsAlarm extends WakefulBroadcastReceiver {
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(text);
             notificationBuilder.setAutoCancel(true);
-            // Only values above zero are applied. An ARGB int whose alpha byte is 0x80 or more is
-            // negative and so is not applied.
-            if(accentColor > 0)
+            // 0 means no colour; any other ARGB int is applied, opaque ones being negative.
+            if(accentColor != 0)
                 notificationBuilder.setColor(accentColor);
             if(group != null && group.length() > 0) notificationBuilder.setGroup(group);
             if(sound)
                 notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             if(vibrate)
                  notificationBuilder.setVibrate(new long[]{10, 1000});
-            if(ledColor > 0)
+            if(ledColor != 0)
                 notificationBuilder.setLights(ledColor,10,1000);
 
             Notification notification = notificationBuilder.build();

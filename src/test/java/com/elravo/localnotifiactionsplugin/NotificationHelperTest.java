@@ -124,7 +124,7 @@ public class NotificationHelperTest {
     }
 
     @Test
-    public void groupSharesOneIdAndNegativeColourIsNotApplied() {
+    public void groupSharesOneIdAndOpaqueColourIsApplied() {
         schedule("first", "g", 0x00FF00, 60, 0);
         schedule("second", "g", 0xFF00FF00, 60, 0);
         fire(alarms.getScheduledAlarms().get(0));
@@ -132,7 +132,7 @@ public class NotificationHelperTest {
 
         assertEquals(1, notes.size());
         Notification n = notes.getNotification("g".hashCode());
-        assertEquals(Notification.COLOR_DEFAULT, n.color);
+        assertEquals(0xFF00FF00, n.color);
     }
 
     @Test
