@@ -7,7 +7,7 @@ import com.elravo.dragoneternityandroid.marketing.AppsflyerRoutines;
 import com.elravo.dragoneternityandroid.marketing.FacebookRoutines;
 import com.elravo.dragoneternityandroid.marketing.ElteNixPushHelper;
 import com.elravo.dragoneternityandroid.marketing.ElteNixRoutines;
-import com.eltenix.push.b_2;
+import com.eltenix.push.PushState;
 import com.elravo.giservices.GIServices;
 
 /**
@@ -27,7 +27,7 @@ public class DrakoApplication extends Application {
         AppsflyerRoutines.init(this);
         FacebookRoutines.init(this);
         ElteNixRoutines.init(this);
-        b_2.a().a(new ElteNixPushHelper());
+        PushState.getInstance().setListener(new ElteNixPushHelper());
         // One GI services per process: once an activity has run its Init, GetInstance is set
         if (GIServices.GetInstance() == null) {
             mGIServices = new GIServices(this, GI_PROJECT_ID);

@@ -3,7 +3,7 @@ package com.eltenix.core.logic;
 import android.content.Context;
 
 import com.eltenix.core.data.metrics.Metric;
-import com.eltenix.push.a.a_2;
+import com.eltenix.push.a.PushMetrics;
 
 /**
  * The SDK's one instance: its settings (NetworkStorage) and the users' storages. Each init starts
@@ -62,7 +62,7 @@ public final class SDKClient {
      * Takes the metrics the push module has kept into the active user's storage.
      */
     public void obtainPushMetrics() {
-        for (Metric metric : a_2.a()) {
+        for (Metric metric : PushMetrics.takeAll()) {
             addMetric(metric);
         }
     }

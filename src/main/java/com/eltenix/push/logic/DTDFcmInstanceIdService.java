@@ -2,9 +2,10 @@ package com.eltenix.push.logic;
 
 import com.eltenix.core.logic.SDKClient;
 import com.eltenix.push.PushListener;
-import com.eltenix.push.a.a_2;
-import com.eltenix.push.a.c_2;
-import com.eltenix.push.b_2;
+import com.eltenix.push.PushState;
+import com.eltenix.push.a.PushMetrics;
+import com.eltenix.push.a.PushTokenStorage;
+import com.eltenix.push.data.metrics.PushTokenMetric;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -15,15 +16,15 @@ public class DTDFcmInstanceIdService extends FirebaseInstanceIdService {
 
     /**
      * Calls {@link PushListener#onRegisteredForPushNotifications(String)} if a listener is set,
-     * hands the token to {@link b_2} otherwise
+     * hands the token to {@link PushState} otherwise
      * @param token push notification token
      */
     private void notifyPushListener(String token) {
-        PushListener listener = b_2.a().b();
+        PushListener listener = PushState.getInstance().getListener();
         if(listener != null){
             listener.onRegisteredForPushNotifications(token);
         }else{
-            b_2.a().a(token);
+            PushState.getInstance().keepToken(token);
         }
     }
 
@@ -32,9 +33,9 @@ public class DTDFcmInstanceIdService extends FirebaseInstanceIdService {
      * @param token push notification token
      */
     private void reportToken(String token) {
-        c_2.a(this, token);
+        PushTokenStorage.save(this, token);
 
-        a_2.a(this, new com.eltenix.push.data.metrics.c_2(token));
+        PushMetrics.add(this, new PushTokenMetric(token));
         SDKClient.getInstance().obtainPushMetrics();
     }
 

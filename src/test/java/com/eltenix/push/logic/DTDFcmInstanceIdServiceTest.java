@@ -9,8 +9,7 @@ import com.elravo.dragoneternityandroid.DLog;
 import com.elravo.dragoneternityandroid.DrakoActivity;
 import com.elravo.dragoneternityandroid.marketing.ElteNixPushHelper;
 import com.eltenix.core.logic.SDKClient;
-import com.eltenix.push.PushListener;
-import com.eltenix.push.b_2;
+import com.eltenix.push.PushState;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONArray;
@@ -48,11 +47,11 @@ public class DTDFcmInstanceIdServiceTest {
         assertEquals(token, pushMetrics().getJSONObject(0).getString("token"));
         assertEquals(token, app.getSharedPreferences("com.eltenix.push", 0).getString("pushToken", null));
 
-        b_2.a().a((PushListener) null);
+        PushState.getInstance().setListener(null);
         Robolectric.buildService(DTDFcmInstanceIdService.class, REFRESH).create().startCommand(0, 2);
         assertEquals(1, registered(token));
         assertEquals(2, pushMetrics().length());
-        b_2.a().a(new ElteNixPushHelper());
+        PushState.getInstance().setListener(new ElteNixPushHelper());
         assertEquals(2, registered(token));
     }
 }

@@ -5,10 +5,10 @@ import com.eltenix.core.data.metrics.Metric;
 /**
  * "pt" metric: the push token.
  */
-public final class c_2 extends Metric {
+public final class PushTokenMetric extends Metric {
     public static final long serialVersionUID = 1L;
 
-    public c_2(String token) {
+    public PushTokenMetric(String token) {
         super("Push Token", "pt");
         addParameter("token", token);
     }
