@@ -88,19 +88,19 @@ public class GIServices
         // url must end with "/", because every endpoint below is appended directly to it. Call
         // this before requests are made, since only these fields are rebuilt.
         AdsSettings.BASE_URL = url;
-        AdsSettings.FYBER_BID_URL = new StringBuilder(AdsSettings.BASE_URL).append("external?provider=fyber&store=gp&key=YOUR_API_KEY&").toString();
-        AdsSettings.GI_BID_URL = new StringBuilder(AdsSettings.BASE_URL).append("internal?key=YOUR_API_KEY&store=gp&promo=1&").toString();
-        AdsSettings.GI_VIDEO_URL = new StringBuilder(AdsSettings.BASE_URL).append("get_video?key=YOUR_API_KEY&").toString();
-        AdsSettings.ADCOLONY_BID_URL = new StringBuilder(AdsSettings.BASE_URL).append("external?provider=adcolony&store=gp&key=YOUR_API_KEY&").toString();
-        AdsSettings.VUNGLE_BID_URL = new StringBuilder(AdsSettings.BASE_URL).append("external?provider=vungle&store=gp&key=YOUR_API_KEY&").toString();
-        AdsSettings.HYPRMX_BID_URL = new StringBuilder(AdsSettings.BASE_URL).append("external?provider=hyprmx&store=gp&key=YOUR_API_KEY&").toString();
-        AdsSettings.UNITY_BID_URL = new StringBuilder(AdsSettings.BASE_URL).append("external?provider=unity&store=gp&key=YOUR_API_KEY&").toString();
-        AdsSettings.MOPUB_BID_URL = new StringBuilder(AdsSettings.BASE_URL).append("external?provider=mopub&store=gp&key=YOUR_API_KEY&").toString();
-        AdsSettings.GI_SETTINGS_URL = new StringBuilder(AdsSettings.BASE_URL).append("config?key=YOUR_API_KEY&").toString();
-        AdsSettings.CONVERSION_URL = new StringBuilder(AdsSettings.BASE_URL).append("conversion?key=YOUR_API_KEY&").toString();
-        AdsSettings.ADVID_URL = new StringBuilder(AdsSettings.BASE_URL).append("advid?key=YOUR_API_KEY&").toString();
-        AdsSettings.CONFIRM_URL = new StringBuilder(AdsSettings.BASE_URL).append("impression?key=YOUR_API_KEY&").toString();
-        AdsSettings.BONUS_URL = new StringBuilder(AdsSettings.BASE_URL).append("bonus?key=YOUR_API_KEY&").toString();
+        AdsSettings.FYBER_BID_URL = AdsSettings.BASE_URL + "external?provider=fyber&store=gp&key=YOUR_API_KEY&";
+        AdsSettings.GI_BID_URL = AdsSettings.BASE_URL + "internal?key=YOUR_API_KEY&store=gp&promo=1&";
+        AdsSettings.GI_VIDEO_URL = AdsSettings.BASE_URL + "get_video?key=YOUR_API_KEY&";
+        AdsSettings.ADCOLONY_BID_URL = AdsSettings.BASE_URL + "external?provider=adcolony&store=gp&key=YOUR_API_KEY&";
+        AdsSettings.VUNGLE_BID_URL = AdsSettings.BASE_URL + "external?provider=vungle&store=gp&key=YOUR_API_KEY&";
+        AdsSettings.HYPRMX_BID_URL = AdsSettings.BASE_URL + "external?provider=hyprmx&store=gp&key=YOUR_API_KEY&";
+        AdsSettings.UNITY_BID_URL = AdsSettings.BASE_URL + "external?provider=unity&store=gp&key=YOUR_API_KEY&";
+        AdsSettings.MOPUB_BID_URL = AdsSettings.BASE_URL + "external?provider=mopub&store=gp&key=YOUR_API_KEY&";
+        AdsSettings.GI_SETTINGS_URL = AdsSettings.BASE_URL + "config?key=YOUR_API_KEY&";
+        AdsSettings.CONVERSION_URL = AdsSettings.BASE_URL + "conversion?key=YOUR_API_KEY&";
+        AdsSettings.ADVID_URL = AdsSettings.BASE_URL + "advid?key=YOUR_API_KEY&";
+        AdsSettings.CONFIRM_URL = AdsSettings.BASE_URL + "impression?key=YOUR_API_KEY&";
+        AdsSettings.BONUS_URL = AdsSettings.BASE_URL + "bonus?key=YOUR_API_KEY&";
     }
 
     public Context context;
@@ -335,7 +335,7 @@ public class GIServices
             // returns null.
             initMethod.invoke(traf_service, app, startActivity, _projectId, secret);
         } catch (Exception e) {
-            GILogger.d(new StringBuilder().append("GIServices: Can't init ").append(traf_name).append(": ").append(e.getMessage()).toString());
+            GILogger.d("GIServices: Can't init " + traf_name + ": " + e.getMessage());
         }
         return traf_service;
     }
@@ -348,7 +348,7 @@ public class GIServices
         try {
             initMethod.invoke(no_traf_service, app);
         } catch (Exception e) {
-            GILogger.d(new StringBuilder().append("GIServices: Can't init ").append(no_traf_name).append(": ").append(e.getMessage()).toString());
+            GILogger.d("GIServices: Can't init " + no_traf_name + ": " + e.getMessage());
         }
         return no_traf_service;
     }
@@ -361,7 +361,7 @@ public class GIServices
         try {
             initMethod.invoke(service, projectId, activity);
         } catch (Exception e) {
-            GILogger.d(new StringBuilder().append("GIServices: Can't init ").append(name).append(": ").append(e.getMessage()).toString());
+            GILogger.d("GIServices: Can't init " + name + ": " + e.getMessage());
         }
         return service;
     }
@@ -374,7 +374,7 @@ public class GIServices
         try {
             initMethod.invoke(service, activity);
         } catch (Exception e) {
-            GILogger.d(new StringBuilder().append("GIServices: Can't init ").append(name).append(": ").append(e.getMessage()).toString());
+            GILogger.d("GIServices: Can't init " + name + ": " + e.getMessage());
         }
         return service;
     }
@@ -387,7 +387,7 @@ public class GIServices
         try {
             initMethod.invoke(service, activity.getApplicationContext());
         } catch (Exception e) {
-            GILogger.d(new StringBuilder().append("GIServices: Can't init ").append(name).append(": ").append(e.getMessage()).toString());
+            GILogger.d("GIServices: Can't init " + name + ": " + e.getMessage());
         }
         return service;
     }
@@ -400,7 +400,7 @@ public class GIServices
         try {
             initMethod.invoke(d2d_service, app, traf_id, secret);
         } catch (Exception e) {
-            GILogger.d(new StringBuilder().append("GIServices: Can't init ").append(d2d_name).append(": ").append(e.getMessage()).toString());
+            GILogger.d("GIServices: Can't init " + d2d_name + ": " + e.getMessage());
         }
         return d2d_service;
     }
@@ -413,7 +413,7 @@ public class GIServices
         try {
             initMethod.invoke(dpricing_service, activity);
         } catch (Exception e) {
-            GILogger.d(new StringBuilder().append("GIServices: Can't init ").append(d_pricing_name).append(": ").append(e.getMessage()).toString());
+            GILogger.d("GIServices: Can't init " + d_pricing_name + ": " + e.getMessage());
         }
         return dpricing_service;
     }
@@ -434,7 +434,7 @@ public class GIServices
         try {
             initMethod.invoke(service, activity, projectId);
         } catch (Exception e) {
-            GILogger.d(new StringBuilder().append("GIServices: Can't init ").append(name).append(": ").append(e.getMessage()).toString());
+            GILogger.d("GIServices: Can't init " + name + ": " + e.getMessage());
         }
         return service;
     }
@@ -459,7 +459,7 @@ public class GIServices
                 GILogger.e("GIServices: Can't create " + nameForLog + " - instance isn't a GI service");
             }
         } catch (Exception e) {
-            GILogger.d(new StringBuilder().append("GIServices: Can't create ").append(nameForLog).append(" by reflection: ").append(e.getMessage()).toString());
+            GILogger.d("GIServices: Can't create " + nameForLog + " by reflection: " + e.getMessage());
         }
 
         if (service != null) {
@@ -507,7 +507,7 @@ public class GIServices
         // Offset in seconds, e.g. server 1000 and local 990 give +10, and GetServerTime adds that
         // to the local clock.
         serverTimeOffset = serverTime - localTime;
-        GILogger.d(new StringBuilder().append("Got server time diff: ").append(serverTimeOffset).append(" ").append(serverTimeOffset).append("/").append(localTime).toString());
+        GILogger.d("Got server time diff: " + serverTimeOffset + " " + serverTimeOffset + "/" + localTime);
     }
     public long GetServerTime() {
         return (System.currentTimeMillis() / 1000) + serverTimeOffset;
@@ -862,7 +862,7 @@ public class GIServices
             out.close();
         }
         catch(Exception ex) {
-            GILogger.e(new StringBuilder().append("Failed to save encoded file: ").append(ex.getMessage()).toString());
+            GILogger.e("Failed to save encoded file: " + ex.getMessage());
         }
     }
 
@@ -881,7 +881,7 @@ public class GIServices
             return GIUtils.Decode(result);
         }
         catch(Exception ex) {
-            GILogger.e(new StringBuilder().append("Failed to load encoded file: ").append(ex.getMessage()).toString());
+            GILogger.e("Failed to load encoded file: " + ex.getMessage());
             return "";
         }
     }
@@ -947,7 +947,7 @@ public class GIServices
             listener.OnInstallConversionDataLoaded(conversion);
         }
 
-        GILogger.d(new StringBuilder().append("With WithConversion: ").append(conversionData.size()).toString());
+        GILogger.d("With WithConversion: " + conversionData.size());
         JSONObject json = new JSONObject(conversionData);
         GILogger.d("JSON: " + json);
         String str = GIUtils.Encode(json.toString());
@@ -1035,7 +1035,7 @@ public class GIServices
         // seconds, and later calls return that stored value.
         long timestamp = GetSettingLong("install_timestamp", 0);
         if (timestamp == 0) {
-            timestamp = (long)(System.currentTimeMillis() / 1000);
+            timestamp = System.currentTimeMillis() / 1000;
             SetSetting("install_timestamp", timestamp);
         }
         return timestamp;

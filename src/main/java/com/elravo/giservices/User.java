@@ -50,8 +50,6 @@ public class User {
 		// assigned.
 		deviceId = baseService.CreateOrLoadDevID();
 		service = baseService;
-		// The message is built but not written anywhere
-		new StringBuilder("-=-=-=-=-=-=-=- DEV ID: ").append(deviceId).toString();
 	}
 	
 	public String GetDeviceID() {

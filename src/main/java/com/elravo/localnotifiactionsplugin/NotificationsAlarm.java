@@ -55,8 +55,8 @@ public class NotificationsAlarm extends WakefulBroadcastReceiver {
 
             int accentColor = intent.getIntExtra(NOTIFIACTION_COLOR_KEY, 0);
             int ledColor = intent.getIntExtra(NOTIFIACTION_LIGHTSCOLOR_KEY, 0);
-            Boolean sound = intent.getBooleanExtra(NOTIFIACTION_SOUND_KEY, false);
-            Boolean vibrate = intent.getBooleanExtra(NOTIFIACTION_VIBRATE_KEY, false);
+            boolean sound = intent.getBooleanExtra(NOTIFIACTION_SOUND_KEY, false);
+            boolean vibrate = intent.getBooleanExtra(NOTIFIACTION_VIBRATE_KEY, false);
 
             // Request code 0 and flags 0 are used every time, so all notifications for the same
             // activity share one content PendingIntent.

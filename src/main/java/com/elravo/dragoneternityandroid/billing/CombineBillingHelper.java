@@ -304,7 +304,7 @@ public enum CombineBillingHelper {
             try {
                 // ACTIVITY_REQUEST_CODE must match the check in onActivityResult. The flag masks,
                 // flag values and extra flags are all 0.
-                context.startIntentSenderForResult(pendingIntent.getIntentSender(), ACTIVITY_REQUEST_CODE, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                context.startIntentSenderForResult(pendingIntent.getIntentSender(), ACTIVITY_REQUEST_CODE, new Intent(), 0, 0, 0);
             } catch (IntentSender.SendIntentException e) {
                 DLog.e("buyItem: exception: " + e);
                 return false;

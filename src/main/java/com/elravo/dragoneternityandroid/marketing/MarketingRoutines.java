@@ -62,7 +62,7 @@ public class MarketingRoutines
      * For example: "Android OS 4.0.3 \/ API-15"
      */
     @Keep
-    public static String getOperatingSystem()                                                   { return(new StringBuilder("Android OS ").append(android.os.Build.VERSION.RELEASE).append(" \\/ API-").append(android.os.Build.VERSION.SDK_INT).toString()); }
+    public static String getOperatingSystem()                                                   { return("Android OS " + android.os.Build.VERSION.RELEASE + " \\/ API-" + android.os.Build.VERSION.SDK_INT); }
 
     /**
      * Returns the number of available cores

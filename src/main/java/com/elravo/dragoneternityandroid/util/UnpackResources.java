@@ -147,7 +147,7 @@ public class UnpackResources extends AsyncTask<Void,Integer,Long> {
 					String p;
 					// Child paths stay relative to the assets root, e.g. "static/data/sounds" plus
 					// "a.ogg" gives "static/data/sounds/a.ogg".
-					p = new StringBuilder().append(path).append("/").append(assets[i]).toString();
+					p = path + "/" + assets[i];
 					copyFileOrDir(p);
 				}
 			}

@@ -2,7 +2,6 @@ package com.eltenix.core.data.metrics.aggregated.currencyaccrual;
 
 import com.eltenix.core.data.metrics.aggregated.AggregatedMetric;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -34,26 +33,26 @@ public final class CurrencyAccrualMetric extends AggregatedMetric<CurrencyAccrua
     public CurrencyAccrualMetric(float f2, String str) {
         super("Currency Accrual", "ca");
         this.accrualsByName = new HashMap<>();
-        this.accrualsByName.put(str, new CopyOnWriteArrayList());
+        this.accrualsByName.put(str, new CopyOnWriteArrayList<>());
         this.accrualsByName.get(str).add(new CurrencyAccrualData(f2));
     }
 
     @Override
     public boolean addEntry(CurrencyAccrualMetric currencyAccrualMetric) {
         if (currencyAccrualMetric != null) {
-            Iterator it = currencyAccrualMetric.accrualsByName.entrySet().iterator();
+            Iterator<Map.Entry<String, CopyOnWriteArrayList<CurrencyAccrualData>>> it = currencyAccrualMetric.accrualsByName.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pairs = (Map.Entry) it.next();
-                String accrualName = (String) pairs.getKey();
+                Map.Entry<String, CopyOnWriteArrayList<CurrencyAccrualData>> pairs = it.next();
+                String accrualName = pairs.getKey();
                 // For a new name the list is new, but its elements are the same
                 // CurrencyAccrualData instances as in the other metric. A later increment on them
                 // is seen by both metrics.
                 if (this.accrualsByName.get(accrualName) == null) {
-                    this.accrualsByName.put(accrualName, new CopyOnWriteArrayList());
-                    this.accrualsByName.get(accrualName).addAll((Collection) pairs.getValue());
+                    this.accrualsByName.put(accrualName, new CopyOnWriteArrayList<>());
+                    this.accrualsByName.get(accrualName).addAll(pairs.getValue());
                 } else {
                     // an entry with the same amount and timestamp is counted instead of added again
-                    for (CurrencyAccrualData currencyAccrualData : (CopyOnWriteArrayList<CurrencyAccrualData>) pairs.getValue()) {
+                    for (CurrencyAccrualData currencyAccrualData : pairs.getValue()) {
                         boolean foundData = false;
                         Iterator<CurrencyAccrualData> it3 = this.accrualsByName.get(accrualName).iterator();
                         while (true) {
@@ -83,10 +82,10 @@ public final class CurrencyAccrualMetric extends AggregatedMetric<CurrencyAccrua
     @Override
     public int size() {
         int sessions = 0;
-        Iterator it = this.accrualsByName.entrySet().iterator();
+        Iterator<Map.Entry<String, CopyOnWriteArrayList<CurrencyAccrualData>>> it = this.accrualsByName.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry record = (Map.Entry) it.next();
-            sessions += ((CopyOnWriteArrayList) record.getValue()).size();
+            Map.Entry<String, CopyOnWriteArrayList<CurrencyAccrualData>> record = it.next();
+            sessions += record.getValue().size();
         }
         return sessions;
     }
