@@ -26,7 +26,7 @@ public class NotificationHelper {
      * process.
      */
     private static int idCounter = 0;
-    private static final long MILLS_TO_SECODS = 1000;
+    private static final long SECONDS_TO_MILLIS = 1000;
     private static final String NOTIFICATIONS_PREFS = "NotificationsPrefs";
     private static final String NOTIFICATIONS_IDS_PREFS = "NotificationsIDS";
 
@@ -128,11 +128,11 @@ public class NotificationHelper {
         PendingIntent pd = PendingIntent.getBroadcast(context.getApplicationContext(),notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // delay and repeatInterval are in seconds, e.g. a delay of 3600 fires one hour from now.
         // Multiplying by a long constant keeps the product in long arithmetic.
-        long time = System.currentTimeMillis()+ MILLS_TO_SECODS *delay;
+        long time = System.currentTimeMillis()+ SECONDS_TO_MILLIS *delay;
         // Repeating alarms go through setRepeating. One-shot alarms are exact and may fire while
         // the device is idle.
         if(repeatInterval > 0){
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,time,MILLS_TO_SECODS *repeatInterval, pd);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,time,SECONDS_TO_MILLIS *repeatInterval, pd);
         }
         else {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pd);

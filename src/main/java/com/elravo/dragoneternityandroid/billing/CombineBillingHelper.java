@@ -142,9 +142,9 @@ public enum CombineBillingHelper {
             int res = mGoogleBillingService.isBillingSupported(BILLING_API_VERSION, mPackageName, ITEM_TYPE_INAPP);
             success = (res == BILLING_RESPONSE_RESULT_OK);
             DLog.d("isBillingSupported: " + success);
-        } catch (RemoteException localRemoteException) {
+        } catch (RemoteException re) {
             success = false;
-            DLog.e("isBillingSupported: RemoteException: " + localRemoteException);
+            DLog.e("isBillingSupported: RemoteException: " + re);
         } catch (NullPointerException e) {
             success = false;
             DLog.e("isBillingSupported: NullPointerException: " + e);
@@ -377,7 +377,7 @@ public enum CombineBillingHelper {
     }
 
     @Keep
-    public static native void onPurchaseCompleted(int arg0, String arg1, String arg2);
+    public static native void onPurchaseCompleted(int result, String purchaseData, String signature);
 
     @Keep
     public static native void onInitComplete(int resp);

@@ -96,11 +96,11 @@ public class WebViewHelper {
             @Override
             public void onGlobalLayout() {
                 // a large height difference means the soft keyboard is covering part of the window
-                int H = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
+                int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
                 DrakoActivity context = DrakoActivity.getContext();
                 // The 128 threshold is in raw pixels, not dp. This runs on every global layout
                 // pass, so the same state can be reported many times in a row.
-                context.onSoftKeyboardShown(H > 128 ? true : false);
+                context.onSoftKeyboardShown(heightDiff > 128 ? true : false);
             }
         });
     }

@@ -268,16 +268,16 @@ public class MetricsStorage implements Serializable {
     }
 
     /**
-     * The in-progress list is copied, so later changes to l do not reach the metric. It is
+     * The in-progress list is copied, so later changes to it do not reach the metric. It is
      * attached before the allowed check, so even a rejected metric carries it. The method returns
      * false for a null metric, a missing NetworkStorage or a metric that is not allowed.
      */
-    public synchronized boolean addMetricInProgress(int level, Metric metric, ArrayList<String> l) {
+    public synchronized boolean addMetricInProgress(int level, Metric metric, ArrayList<String> inProgress) {
         if (metric == null) return false;
 
-        if (l != null && l.size() > 0) {
+        if (inProgress != null && inProgress.size() > 0) {
             ArrayList<String> list = new ArrayList<String>();
-            for (String s : l) {
+            for (String s : inProgress) {
                 list.add(s);
             }
             if (metric instanceof AggregatedMetric)
@@ -292,13 +292,13 @@ public class MetricsStorage implements Serializable {
 
         boolean result = false;
 
-        String nuds = String.valueOf(level);
+        String levelKey = String.valueOf(level);
         // Unlike addSpent, this creates storage for a level not seen before.
-        if (userMetrics.get(nuds) == null) {
-            userMetrics.put(String.valueOf(level), new LevelStorage(level, false, null));
+        if (userMetrics.get(levelKey) == null) {
+            userMetrics.put(levelKey, new LevelStorage(level, false, null));
         }
 
-        result = userMetrics.get(nuds).addMetric(metric);
+        result = userMetrics.get(levelKey).addMetric(metric);
         boolean isCustomEvent = metric instanceof CustomEvent;
         if (result) {
             CoreLog.i("ElteNix", "Event Add: " + metric.getMetricName() + (isCustomEvent ? " '" + ((CustomEvent) metric).getEventName() + "'" : ""));

@@ -28,13 +28,13 @@ public final class CurrencyAccrualMetric extends AggregatedMetric<CurrencyAccrua
     }
 
     /**
-     * Starts with a single entry of amount f2 under the name str.
+     * Starts with a single entry of the given amount under the accrual name.
      */
-    public CurrencyAccrualMetric(float f2, String str) {
+    public CurrencyAccrualMetric(float amount, String accrualName) {
         super("Currency Accrual", "ca");
         this.accrualsByName = new HashMap<>();
-        this.accrualsByName.put(str, new CopyOnWriteArrayList<>());
-        this.accrualsByName.get(str).add(new CurrencyAccrualData(f2));
+        this.accrualsByName.put(accrualName, new CopyOnWriteArrayList<>());
+        this.accrualsByName.get(accrualName).add(new CurrencyAccrualData(amount));
     }
 
     @Override
@@ -54,12 +54,9 @@ public final class CurrencyAccrualMetric extends AggregatedMetric<CurrencyAccrua
                     // an entry with the same amount and timestamp is counted instead of added again
                     for (CurrencyAccrualData currencyAccrualData : pairs.getValue()) {
                         boolean foundData = false;
-                        Iterator<CurrencyAccrualData> it3 = this.accrualsByName.get(accrualName).iterator();
-                        while (true) {
-                            if (!it3.hasNext()) {
-                                break;
-                            }
-                            CurrencyAccrualData data = it3.next();
+                        Iterator<CurrencyAccrualData> existing = this.accrualsByName.get(accrualName).iterator();
+                        while (existing.hasNext()) {
+                            CurrencyAccrualData data = existing.next();
                             // Amounts are compared with exact float equality. Two identical
                             // incoming entries also collapse into one, because the second is
                             // checked against the list the first was just added to.
