@@ -50,7 +50,7 @@ public class NotificationHelper {
 
     private static ArrayList<Integer> getPendingIntentsID () {
         Context context = DrakoActivity.getContext();
-        SharedPreferences notificationsPrefs = context.getSharedPreferences(NOTIFICATIONS_PREFS, 0);
+        SharedPreferences notificationsPrefs = context.getSharedPreferences(NOTIFICATIONS_PREFS, Context.MODE_PRIVATE);
         String saved_ids = notificationsPrefs.getString(NOTIFICATIONS_IDS_PREFS, "");
         SharedPreferences.Editor ed=notificationsPrefs.edit();
         // Preferences are cleared before parsing. If the stored string is malformed, the IDs are
@@ -80,7 +80,7 @@ public class NotificationHelper {
      */
     private static void savePendingIntetsID (int id) {
         Context context = DrakoActivity.getContext();
-        SharedPreferences notificationsPrefs = context.getSharedPreferences(NOTIFICATIONS_PREFS, 0);
+        SharedPreferences notificationsPrefs = context.getSharedPreferences(NOTIFICATIONS_PREFS, Context.MODE_PRIVATE);
         String saved_ids = notificationsPrefs.getString(NOTIFICATIONS_IDS_PREFS, "");
         try {
             ArrayList<Integer> ids = new ArrayList<Integer>();

@@ -288,8 +288,7 @@ public enum CombineBillingHelper {
             if (buyIntentBundle == null) return false;
 
             int resultCode = buyIntentBundle.getInt("RESPONSE_CODE");
-            // 0 is BILLING_RESPONSE_RESULT_OK.
-            if (resultCode != 0) {
+            if (resultCode != BILLING_RESPONSE_RESULT_OK) {
                 DLog.e("buyItem: unsuccess buy item with RESPONSE_CODE == " + resultCode + ", return false");
                 return false;
             }
