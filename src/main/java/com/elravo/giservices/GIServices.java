@@ -452,9 +452,8 @@ public class GIServices
             // The service class must have a public constructor taking GIServices. Only instances
             // that also implement GIService get registered below.
             Object obj = cls.getConstructor(GIServices.class).newInstance(this);
-            GIService foundByReflection = obj instanceof GIService ? (GIService) obj : null;
-            if (foundByReflection != null){
-                service = foundByReflection;
+            if (obj instanceof GIService){
+                service = (GIService) obj;
             } else {
                 GILogger.e("GIServices: Can't create " + nameForLog + " - instance isn't a GI service");
             }

@@ -61,8 +61,6 @@ public enum CombineBillingHelper {
         INIT_FAIL
     }
 
-    ;
-
     private boolean isInitDone() {
         return (mBillingStatus != BillingStatus.NOT_INIT);
     }

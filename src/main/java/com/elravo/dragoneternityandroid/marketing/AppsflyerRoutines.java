@@ -5,10 +5,6 @@ import android.app.Application;
 //// Tracking is disabled: all routines are no-ops
 public class AppsflyerRoutines
 {
-    /**
-     * The lone semicolon is an empty member declaration and has no effect.
-     */
-    ;
     public final static String DEV_KEY = "YOUR_APPSFLYER_DEV_KEY";
     public final static String PROJECT_NUMBER = "YOUR_GCM_SENDER_ID";        // "Sender ID" for Google Cloud Messaging service
 

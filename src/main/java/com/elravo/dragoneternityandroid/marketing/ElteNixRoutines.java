@@ -13,10 +13,6 @@ import com.elravo.dragoneternityandroid.DLog;
  */
 public class ElteNixRoutines
 {
-    /**
-     * The lone semicolon is an empty member declaration and has no effect.
-     */
-    ;
     public final static String API_KEY    = "YOUR_ELTENIX_API_KEY";
     public final static String SECRET_KEY = "YOUR_ELTENIX_SECRET_KEY";
 
@@ -24,8 +20,7 @@ public class ElteNixRoutines
                                   // Narrowing to float rounds the cost, e.g. 4.99 becomes about
                                   // 4.98999977. Note that realPayment takes name, cost, id,
                                   // currency in that order, unlike this method's parameters.
-                                  final float costAsFloat = (float)cost;
-                                  ElteNix.realPayment(productName, costAsFloat, productId, currency); }
+                                  ElteNix.realPayment(productName, (float)cost, productId, currency); }
 
     /**
      * The level is passed to levelUp unchanged.

@@ -144,11 +144,9 @@ public class UnpackResources extends AsyncTask<Void,Integer,Long> {
 				}
 
 				for (int i = 0; i < assets.length; ++i) {
-					String p;
 					// Child paths stay relative to the assets root, e.g. "static/data/sounds" plus
 					// "a.ogg" gives "static/data/sounds/a.ogg".
-					p = path + "/" + assets[i];
-					copyFileOrDir(p);
+					copyFileOrDir(path + "/" + assets[i]);
 				}
 			}
 		} catch (IOException e) {

@@ -23,8 +23,6 @@ public class WebViewHelper {
      * It also watches the game surface's layout to report whether the soft keyboard is shown.
      */
     public static void setupWebView(final DrakoActivity drakoActivity, WebView browser, final ProgressBar progressBar, final Cocos2dxGLSurfaceView gameSurfaceView) {
-        final View activityRootView = gameSurfaceView;
-
         WebSettings webSettings = browser.getSettings();
 
         int flags = drakoActivity.getApplicationInfo().flags;
@@ -92,15 +90,14 @@ public class WebViewHelper {
             }
         });
 
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        gameSurfaceView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // a large height difference means the soft keyboard is covering part of the window
-                int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-                DrakoActivity context = DrakoActivity.getContext();
+                int heightDiff = gameSurfaceView.getRootView().getHeight() - gameSurfaceView.getHeight();
                 // The 128 threshold is in raw pixels, not dp. This runs on every global layout
                 // pass, so the same state can be reported many times in a row.
-                context.onSoftKeyboardShown(heightDiff > 128 ? true : false);
+                DrakoActivity.getContext().onSoftKeyboardShown(heightDiff > 128 ? true : false);
             }
         });
     }

@@ -114,9 +114,7 @@ public class GISettings {
 				try {
 					// The value may also arrive as a string holding JSON, such as "{\"a\":1}". It
 					// is parsed here, and null is returned if that fails too.
-					String strJams = settings.getString(name);
-					JSONObject obj = new JSONObject(strJams);
-					return obj;
+					return new JSONObject(settings.getString(name));
 				}
 				catch (JSONException ex2) {
 					GILogger.w("GetSettingJSON: trying to get '"+name+"', cannot process as string: "+ex2.getMessage());
